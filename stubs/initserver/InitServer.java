@@ -21,6 +21,7 @@ public class InitServer {
     public boolean zipMode;
     //the game's files; null answers 404
     public byte[] zip;
+    public String answer;
 
     private final String baseUrl;
     private final HttpServer server;
@@ -51,7 +52,7 @@ public class InitServer {
                         + "\"nativeConfig\":{\"showFPS\":true,\"fpsLogTime\":30,\"disableNativeRender\":false,"
                         + "\"clearCache\":false,\"loadingTimeout\":0}}}",
                 baseUrl, path.substring(path.lastIndexOf('/') + 1), zipMode ? "zip" : "url", baseUrl);
-        send(exchange, 200, json.getBytes(StandardCharsets.UTF_8));
+        send(exchange, 200, (answer == null ? json : answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {

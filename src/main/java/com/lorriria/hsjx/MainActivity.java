@@ -23,6 +23,7 @@ import cn.m4399.operate.OperateCenterConfig;
 import cn.m4399.operate.User;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorriria.driverlibrary.JConnectN;
 import com.lorriria.driverlibrary.bean.ConnectionBean;
 import com.lorriria.driverlibrary.bean.InitBean;
@@ -227,17 +228,23 @@ public class MainActivity extends CheckPermissionsActivity {
         InitHttp.queryInitUrl(CommonUtil.getSysLanguage(this), userAgreement, new BaseHttp.RequestCallback() {
             @Override
             public void success(String resp) {
-                // The response is parsed and handed to the bridge on the UI thread; a null parse
-                // result is dropped without calling getSdkDataFail.
+                // The response is parsed and handed to the bridge on the UI thread; a body that is
+                // empty or no JSON is reported through getSdkDataFail.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Gson gson = new Gson();
-                        mInitBean = gson.fromJson(resp, InitBean.class);
+                        try {
+                            mInitBean = gson.fromJson(resp, InitBean.class);
+                        } catch (JsonParseException e) {
+                            mInitBean = null;
+                        }
                         if (mInitBean != null) {
                             mUrl = mInitBean.url;
                             mJConnectN.setHaveWriteExtPermisson(isHaveWriteExtPermisson);
                             mJConnectN.getSdkDataSuc(mInitBean);
+                        } else {
+                            mJConnectN.getSdkDataFail("not a config: " + resp);
                         }
                     }
                 });
@@ -760,7 +767,6 @@ public class MainActivity extends CheckPermissionsActivity {
                     // The SDK is torn down before any new instance is launched, because the new
                     // one initializes it again.
                     destroySDK();
-                    restartApp(MainActivity.this);
                     finish();
                     startActivity(new Intent(MainActivity.this, MainActivity.class));
                     break;

@@ -157,7 +157,11 @@ public class MainActivityTest {
         assertNull(shadowOf(activity).getLastRequestedPermission());
         waitFor(() -> text(activity, R.id.tips_tv).contains("Tap to retry"));
         server = new InitServer(base);
-        activity.findViewById(R.id.loading_view).performClick();
+        for (String answer : new String[]{"", "oops", null}) {
+            server.answer = answer;
+            activity.findViewById(R.id.loading_view).performClick();
+            waitFor(() -> answer == null || text(activity, R.id.tips_tv).startsWith("not a config: " + answer + "\n"));
+        }
         waitFor(() -> engine(activity) != null);
         assertEquals(base + "/game/index.html?lang=en", engine(activity).url);
     }
@@ -336,7 +340,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(ReflectionHelpers.getField(activity, "mOpeCenter"));
         assertEquals(MainActivity.class.getName(), started(activity));
-        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_LAUNCHER));
+        assertNull(shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test
