@@ -170,19 +170,19 @@ public class MainActivity extends CheckPermissionsActivity {
         //balance: 是否是刘海屏
         boolean balance = CommonUtil.hasNotchScreen(this);
 
-        rl_content = (RelativeLayout) findViewById(R.id.content);
-        mLoadingView = (View) findViewById(R.id.loading_view);
+        rl_content = findViewById(R.id.content);
+        mLoadingView = findViewById(R.id.loading_view);
 
         //获取init和loadingView
-        ProgressBar progress_pb = (ProgressBar) findViewById(R.id.progress_pb);
-        TextView progress_tv = (TextView) findViewById(R.id.progress_tv);
-        TextView tips_tv = (TextView) findViewById(R.id.tips_tv);
+        ProgressBar progress_pb = findViewById(R.id.progress_pb);
+        TextView progress_tv = findViewById(R.id.progress_tv);
+        TextView tips_tv = findViewById(R.id.tips_tv);
 
-        loading_pb = (RelativeLayout) findViewById(R.id.loading_pb);
+        loading_pb = findViewById(R.id.loading_pb);
 
         //获取fps和控制台
-        TextView tv_memory = (TextView) findViewById(R.id.tv_memory);
-        Button consoleBtn = (Button) findViewById(R.id.console_btn);
+        TextView tv_memory = findViewById(R.id.tv_memory);
+        Button consoleBtn = findViewById(R.id.console_btn);
 
         //初始化SDK的参数显示
         mMainView = new MainView(this);
