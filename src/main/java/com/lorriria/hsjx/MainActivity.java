@@ -167,8 +167,8 @@ public class MainActivity extends CheckPermissionsActivity {
     }
 
     private void findView() {
-        //balance: 是否是刘海屏
-        boolean balance = CommonUtil.hasNotchScreen(this);
+        //是否是刘海屏
+        boolean hasNotch = CommonUtil.hasNotchScreen(this);
 
         rl_content = findViewById(R.id.content);
         mLoadingView = findViewById(R.id.loading_view);
@@ -192,7 +192,7 @@ public class MainActivity extends CheckPermissionsActivity {
         mMainView.setDebugView(tv_memory, consoleBtn, "1.0.0");
 
         //初始化loading_pb的布局
-        mMainView.setLogoView(loading_pb, null, balance);
+        mMainView.setLogoView(loading_pb, null, hasNotch);
 
         // Each call replaces the bridge with one bound to the freshly inflated views, so the
         // callback and loading view below are set again on the new instance.
@@ -220,12 +220,12 @@ public class MainActivity extends CheckPermissionsActivity {
      */
     private void requestData() {
         SPUtil spUtil = SPUtil.getInstance(this);
-        String userAgreement = spUtil.getString("LANGUAGE_CACHE");
-        if (!userAgreement.equals("")) {
-            userAgreement = "/userLanguage/" + userAgreement;
+        String userLanguage = spUtil.getString("LANGUAGE_CACHE");
+        if (!userLanguage.equals("")) {
+            userLanguage = "/userLanguage/" + userLanguage;
         }
         //SDK初始化
-        InitHttp.queryInitUrl(CommonUtil.getSysLanguage(this), userAgreement, new BaseHttp.RequestCallback() {
+        InitHttp.queryInitUrl(CommonUtil.getSysLanguage(this), userLanguage, new BaseHttp.RequestCallback() {
             @Override
             public void success(String resp) {
                 // The response is parsed and handed to the bridge on the UI thread; a body that is
@@ -529,9 +529,9 @@ public class MainActivity extends CheckPermissionsActivity {
                     // 解析失败时使用默认版本号
                 }
                 int appCode = lastNum;
-                String www = CommonUtil.getSysLanguage(MainActivity.this);
-                String ddd = SPUtil.getInstance(MainActivity.this).getString("LANGUAGE_CACHE");
-                mJConnectN.doJsReadyCallback(connectionBean, version, 1, appCode, www, ddd,"0.1.14");
+                String sysLanguage = CommonUtil.getSysLanguage(MainActivity.this);
+                String userLanguage = SPUtil.getInstance(MainActivity.this).getString("LANGUAGE_CACHE");
+                mJConnectN.doJsReadyCallback(connectionBean, version, 1, appCode, sysLanguage, userLanguage,"0.1.14");
             }
 
             @Override

@@ -7,8 +7,8 @@ import com.lorriria.hsjx.R;
  * 请求初始化配置；服务器地址为字符串资源 init_url。
  */
 public class InitHttp {
-    public static void queryInitUrl(String sysLanguage, String userAgreement, BaseHttp.RequestCallback callback) {
+    public static void queryInitUrl(String sysLanguage, String userLanguage, BaseHttp.RequestCallback callback) {
         String baseUrl = SPUtil.getContext().getString(R.string.init_url);
-        BaseHttp.get(baseUrl + "/init/" + sysLanguage + userAgreement, callback);
+        BaseHttp.get(baseUrl + "/init/" + sysLanguage + userLanguage, callback);
     }
 }
