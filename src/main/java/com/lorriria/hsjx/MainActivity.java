@@ -516,19 +516,17 @@ public class MainActivity extends CheckPermissionsActivity {
                 // "000" = 1000000.
                 String version = "1.0.0";
                 String[] versionArr = version.split("\\.");
-                int length = versionArr.length;
                 StringBuilder sb = new StringBuilder();
                 sb.append(versionArr[0]);
                 sb.append(getVersionNum(versionArr[1]));
                 sb.append(getVersionNum(versionArr[2]));
                 // Used only if the joined string does not parse as an int.
-                int lastNum = 1001001;
+                int appCode = 1001001;
                 try {
-                    lastNum = Integer.parseInt(sb.toString());
+                    appCode = Integer.parseInt(sb.toString());
                 } catch (Exception e) {
                     // 解析失败时使用默认版本号
                 }
-                int appCode = lastNum;
                 String sysLanguage = CommonUtil.getSysLanguage(MainActivity.this);
                 String userLanguage = SPUtil.getInstance(MainActivity.this).getString("LANGUAGE_CACHE");
                 mJConnectN.doJsReadyCallback(connectionBean, version, 1, appCode, sysLanguage, userLanguage,"0.1.14");
