@@ -365,7 +365,7 @@ public class MainActivity extends CheckPermissionsActivity {
 
             @Override
             public void onSwitchUserAccountFinished(boolean isExitGame, User user) {
-                Log.d("MainActivity", "Switch Account: " + user.toString());
+                Log.d(TAG, "Switch Account: " + user.toString());
                 //退出游戏，并切换用户
                 Message message = Message.obtain();
                 message.what = SWITCH_APP;
@@ -385,7 +385,7 @@ public class MainActivity extends CheckPermissionsActivity {
         mOpeCenter.login(this, new OperateCenter.OnLoginFinishedListener() {
             @Override
             public void onLoginFinished(boolean success, int code, User user) {
-                Log.d("MainActivity", "用户信息：" + user);
+                Log.d(TAG, "用户信息：" + user);
                 //登陆成功之后,将登陆成功Flag置为true
                 if (mJConnectN != null && success) {
                     // On failure the flag and the pending request stay unchanged, so a later
@@ -714,7 +714,7 @@ public class MainActivity extends CheckPermissionsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Log.d("MainActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        Log.d(TAG, "onActivityResult(" + requestCode + "," + resultCode + "," + data);
     }
 
     @Override
